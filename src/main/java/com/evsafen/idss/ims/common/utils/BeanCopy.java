@@ -22,7 +22,7 @@ public class BeanCopy {
 	 * Holds copiers for at most 200 source/target class pairs; entries beyond that are evicted and
 	 * rebuilt on demand.
 	 */
-	private static final ConcurrentMap<String, BeanCopier> beanCache = CacheBuilder.newBuilder().maximumSize(200).build().asMap();
+	private static final ConcurrentMap<String, BeanCopier> beanCache = CacheBuilder.newBuilder().maximumSize(200).<String, BeanCopier>build().asMap();
 
 	private static final String KEY_NAME_SEPARATOR = "_";
 

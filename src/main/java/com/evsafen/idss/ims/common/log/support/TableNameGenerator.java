@@ -11,13 +11,11 @@ import lombok.NoArgsConstructor;
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.springframework.stereotype.Component;
 
 /**
  * 表名Generator
  *
  */
-@Component
 @Data()
 @AllArgsConstructor
 @NoArgsConstructor
