@@ -2,10 +2,10 @@
 // scheduled pools of named daemon threads.
 package com.evsafen.common.concurrent;
 
+import com.google.common.util.concurrent.ThreadFactoryBuilder;
+
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
-
-import com.google.common.util.concurrent.ThreadFactoryBuilder;
 
 public class ManagedExecutors {
 

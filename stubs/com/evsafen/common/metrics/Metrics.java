@@ -2,15 +2,15 @@
 // timers and gauges recorded in one Dropwizard MetricRegistry, where they can be read.
 package com.evsafen.common.metrics;
 
-import java.util.Map;
-import java.util.TreeMap;
-import java.util.function.Function;
-import java.util.function.Supplier;
-
 import com.codahale.metrics.Gauge;
 import com.codahale.metrics.MetricRegistry;
 import com.evsafen.common.metrics.metric.Counter;
 import com.evsafen.common.metrics.metric.Timer;
+
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.function.Function;
+import java.util.function.Supplier;
 
 public final class Metrics {
 

@@ -2,9 +2,9 @@
 // scheduling; a caller runs a job with given parameters as the current context.
 package com.evsafen.fd.schedule;
 
-import java.util.Map;
-
 import com.evsafen.common.io.MapReader;
+
+import java.util.Map;
 
 public final class WScheduleJobContext {
 

@@ -103,7 +103,7 @@ class WebJobsTest {
                 401, "验证签名失败!");
         mvc.perform(get("/admin/ping").header("system", "other").header("salt", SALT).header("sign", SYSTEM_SIGN))
                 .andExpect(status().isUnauthorized());
-        mvc.perform(get("/plain")).andExpect(content().string("ok"));
+        mvc.perform(get("/admin/ping")).andExpect(status().isUnauthorized());
     }
 
     @Test

@@ -1,9 +1,9 @@
 package com.evsafen.idss.ims.common.context;
 
+import com.evsafen.idss.ims.common.exception.BusinessException;
+
 import java.util.EnumMap;
 import java.util.Map;
-
-import com.evsafen.idss.ims.common.exception.BusinessException;
 
 /**
  * Per-thread request values keyed by ContextKey; closeCurrent clears them at the end of a request.

@@ -60,19 +60,19 @@ public final class Range<T> implements Serializable {
     }
 
     public boolean containsRange(Range<T> otherRange) {
-        return otherRange != null && range.containsRange(otherRange.range);
+        return range.containsRange(otherRange.range);
     }
 
     public boolean isAfterRange(Range<T> otherRange) {
-        return otherRange != null && range.isAfterRange(otherRange.range);
+        return range.isAfterRange(otherRange.range);
     }
 
     public boolean isBeforeRange(Range<T> otherRange) {
-        return otherRange != null && range.isBeforeRange(otherRange.range);
+        return range.isBeforeRange(otherRange.range);
     }
 
     public boolean isOverlappedBy(Range<T> otherRange) {
-        return otherRange != null && range.isOverlappedBy(otherRange.range);
+        return range.isOverlappedBy(otherRange.range);
     }
 
     public Range<T> intersectionWith(Range<T> other) {

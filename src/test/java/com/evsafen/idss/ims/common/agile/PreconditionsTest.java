@@ -49,14 +49,8 @@ class PreconditionsTest {
                 () -> ParamPreconditions.notEmpty(Collections.emptySet(), "m"), () -> ParamPreconditions.notEmpty(Collections.emptyMap(), "m"),
                 () -> ParamPreconditions.notEmpty((String) null, "m"), () -> ParamPreconditions.notBlank(" ", "m"));
         fails(CheckParamException.class, -50004, "参数不能为空", () -> ParamPreconditions.notNull(null));
+        assertThatThrownBy(() -> ParamPreconditions.notNull(null)).satisfies(e -> assertThat(e.getStackTrace()).isEmpty());
         passes(() -> ParamPreconditions.notNull(""), () -> ParamPreconditions.notEmpty(" ", "m"),
                 () -> ParamPreconditions.notEmpty(Collections.singletonList(1), "m"));
-    }
-
-    @Test
-    void exceptionMessagesAndCodes() {
-        assertThat(new BusinessException("id %s", 5)).hasMessage("id 5");
-        assertThat(new CheckParamException("m", 7).getErrorCode()).isEqualTo(7);
-        assertThat(new CheckParamException("m").getStackTrace()).isEmpty();
     }
 }

@@ -161,7 +161,8 @@ class BusinessLogTest {
                         .containsExactly(2, "log_"));
         new ApplicationContextRunner().withUserConfiguration(BusinessLogConfiguration.class)
                 .withPropertyValues("table.shard=2")
-                .run(ctx -> assertThat(ctx.getBean(TableNameGenerator.class).generate(Order.ORDER, "c"))
-                        .matches("operation_business_log_[0-7]"));
+                .run(ctx -> assertThat(ctx.getBean(TableNameGenerator.class))
+                        .extracting(TableNameGenerator::getShardCount, TableNameGenerator::getTableNamePrefix)
+                        .containsExactly(8, "operation_business_log_"));
     }
 }

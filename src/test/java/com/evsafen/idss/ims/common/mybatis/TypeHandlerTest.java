@@ -13,6 +13,7 @@ import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Types;
 
 import javax.sql.DataSource;
 
@@ -47,14 +48,26 @@ class TypeHandlerTest {
     void handlersWriteAndReadRealColumns() throws Exception {
         try (Connection c = dataSource.getConnection()) {
             c.createStatement().execute("CREATE TEMPORARY TABLE th (n INT, code INT, name VARCHAR(8), text VARCHAR(8), amount DECIMAL(20,6))");
-            try (PreparedStatement ps = c.prepareStatement("INSERT INTO th VALUES (1, ?, ?, ?, ?)")) {
-                byCode.setParameter(ps, 1, Color.BLUE, null);
-                byName.setParameter(ps, 2, Color.BLUE, null);
-                byText.setParameter(ps, 3, Color.BLUE, null);
-                decimal.setParameter(ps, 4, new Scale6Decimal(new BigDecimal("12.345678")), null);
+            try (PreparedStatement ps = c.prepareStatement("INSERT INTO th VALUES (?, ?, ?, ?, ?)")) {
+                ps.setInt(1, 1);
+                byCode.setParameter(ps, 2, Color.BLUE, null);
+                byName.setParameter(ps, 3, Color.BLUE, null);
+                byText.setParameter(ps, 4, Color.BLUE, null);
+                decimal.setParameter(ps, 5, new Scale6Decimal(new BigDecimal("12.345678")), null);
+                ps.executeUpdate();
+                ps.setInt(1, 2);
+                ps.setInt(2, 9);
+                ps.setString(3, "x");
+                ps.setString(4, "y");
+                ps.setNull(5, Types.DECIMAL);
+                ps.executeUpdate();
+                ps.setInt(1, 3);
+                ps.setNull(2, Types.INTEGER);
+                ps.setNull(3, Types.VARCHAR);
+                ps.setNull(4, Types.VARCHAR);
+                ps.setInt(5, 0);
                 ps.executeUpdate();
             }
-            c.createStatement().execute("INSERT INTO th VALUES (2, 9, 'x', 'y', NULL), (3, NULL, NULL, NULL, 0)");
             ResultSet rs = c.createStatement().executeQuery("SELECT * FROM th ORDER BY n");
 
             rs.next();
