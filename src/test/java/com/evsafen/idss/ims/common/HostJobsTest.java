@@ -8,6 +8,7 @@ import com.evsafen.fd.schedule.WScheduleJobContext;
 import com.evsafen.fd.trace.Tracer;
 import com.evsafen.idss.ims.common.annotation.lang.MQ;
 import com.evsafen.idss.ims.common.annotation.lang.Task;
+import com.evsafen.idss.ims.common.event.AsyncApplicationListener;
 import com.evsafen.idss.ims.common.event.CommonEventPublisher;
 import com.evsafen.idss.ims.common.exception.BusinessException;
 
@@ -15,6 +16,7 @@ import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
+import org.slf4j.MDC;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.context.ApplicationContext;
@@ -64,5 +66,15 @@ class HostJobsTest {
         }
         String handled = event.handled.get(5, TimeUnit.SECONDS);
         assertThat(handled).endsWith(" " + traceId).doesNotStartWith(Thread.currentThread().getName() + " ");
+
+        AsyncApplicationListener<DemoEvents.Done> failing = new AsyncApplicationListener<DemoEvents.Done>() {
+            @Override
+            public void process(DemoEvents.Done done) {
+                throw new IllegalStateException("failed");
+            }
+        };
+        assertThatThrownBy(() -> failing.onApplicationEvent(event)).isInstanceOf(IllegalStateException.class);
+        assertThat(Tracer.currentTracer()).isNull();
+        assertThat(MDC.get("wtraceid")).isNull();
     }
 }

@@ -17,8 +17,11 @@ public abstract class AsyncApplicationListener<T extends AbstractApplicationEven
         // Continues the tracer captured when the event was created, so work done in process is
         // logged under the publisher's trace.
         Tracer tracer = Tracer.startTracer(t.getTracer());
-        process(t);
-        tracer.close();
+        try {
+            process(t);
+        } finally {
+            tracer.close();
+        }
     }
 
     /**

@@ -29,10 +29,11 @@ public class BusinessCheckException extends BusinessException {
     }
 
     /**
-     * Message built with String.format; for example, ("id %s", 5) gives "id 5".
+     * Message built with String.format; for example, ("id %s", "x") gives "id x".
      */
     public BusinessCheckException(String messageTemplate, Object... args) {
         super(String.format(messageTemplate, args), null, false, false);
+        this.errorCode = defaultErrorCode;
     }
 
     public BusinessCheckException(String message, Throwable cause) {
@@ -47,6 +48,7 @@ public class BusinessCheckException extends BusinessException {
 
     public BusinessCheckException(Throwable cause) {
         super(null, cause, false, false);
+        this.errorCode = defaultErrorCode;
     }
 
     /**

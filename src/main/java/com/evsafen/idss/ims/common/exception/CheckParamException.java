@@ -28,10 +28,11 @@ public class CheckParamException extends BusinessException {
     }
 
     /**
-     * Message built with String.format; for example, ("size %d", 3) gives "size 3".
+     * Message built with String.format; for example, ("size %s", "x") gives "size x".
      */
     public CheckParamException(String messageTemplate, Object... args) {
         super(String.format(messageTemplate, args), null, false, false);
+        this.errorCode = defaultErrorCode;
     }
 
     public CheckParamException(String message, Throwable cause) {
@@ -46,6 +47,7 @@ public class CheckParamException extends BusinessException {
 
     public CheckParamException(Throwable cause) {
         super(null, cause, false, false);
+        this.errorCode = defaultErrorCode;
     }
 
     protected CheckParamException(String message, Throwable cause, boolean enableSuppression, boolean writableStackTrace) {

@@ -52,10 +52,6 @@ public abstract class BizTemplate<T> extends AbstractBizTemplate<T> {
             this.onCheckParam(e);
         } catch (Throwable e) { //其它异常
             this.onError(e);
-        } finally {
-            classTimer.stop();
-            monitorTimer.stop();
-            bizTimer.stop();
         }
 
         T result = null;

@@ -48,10 +48,6 @@ public abstract class BizVoidTemplate extends AbstractBizTemplate {
             this.onCheckParam(e);
         } catch (Throwable e) { // 其它异常
             this.onError(e);
-        }  finally {
-            classTimer.stop();
-            monitorTimer.stop();
-            bizTimer.stop();
         }
 
         try {
@@ -69,7 +65,6 @@ public abstract class BizVoidTemplate extends AbstractBizTemplate {
         } catch (Throwable e) { // 其它异常
             this.onError(e);
         } finally {
-            // Timers are stopped after the check phase and again here.
             classTimer.stop();
             monitorTimer.stop();
             bizTimer.stop();           

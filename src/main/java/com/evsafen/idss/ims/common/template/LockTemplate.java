@@ -71,6 +71,7 @@ public abstract class LockTemplate<T> {
 	 */
 	public T execute(JedisClient jedisClient) {
 		this.jedisClient = jedisClient;
+		this.loopCount = 0;
 
 		T result = null;
 		try {
@@ -99,7 +100,7 @@ public abstract class LockTemplate<T> {
 			return wrapperLockSucc(lockParam);
 		} else {
 			XMonitor.countBizMetric(LOCK_TEMPLATE_SETNX_FAIL);
-			log.warn("加锁失败, 开始补偿流程！key: {}, value: {}", currentLockValue, lockParam.getValue());
+			log.warn("加锁失败, 开始补偿流程！key: {}, value: {}", lockParam.getKey(), lockParam.getValue());
 		}
 
 		// 2、未获取到锁--判断锁是否过期，如没有过期，直接返回失败
@@ -112,9 +113,9 @@ public abstract class LockTemplate<T> {
 		}
 
 		XMonitor.countBizMetric(LOCK_TEMPLATE_LOCK_UNEXPIRED);
-		// StringUtils.split treats each '#' as a separator and drops empty tokens, so arr[0] is
-		// the expiry millis and arr[1] is the holder's value only up to its first '#'.
-		String[] arr = StringUtils.split(existLockValue, LOCK_VALUE_SEPARATOR);
+		// Split once on the whole "##": arr[0] is the expiry millis and arr[1] the holder's whole
+		// value, '#' included.
+		String[] arr = StringUtils.splitByWholeSeparator(existLockValue, LOCK_VALUE_SEPARATOR, 2);
 		long lastLockTime = Long.parseLong(arr[0]);
 		String lastValue = String.valueOf(arr[1]);
 		// 锁已过期,尝试通过getSet抢锁
@@ -145,9 +146,8 @@ public abstract class LockTemplate<T> {
 	private T retryLock() {
 		XMonitor.countBizMetric(LOCK_TEMPLATE_LOCK_EXPIRED);
 		log.info("锁过期，进入重试.");
-		// loopCount lives on the instance and is never reset here, so the retry budget (counts 0
-		// and 1, two extra attempts) is shared by every execute call on this instance. Past it,
-		// LockException is thrown.
+		// execute resets loopCount, so each call has its own retry budget (counts 0 and 1, two
+		// extra attempts). Past it, LockException is thrown.
 		if (loopCount <= MAX_REPEAT_COUNT) {
 			loopCount++;
 			return doExecute();

@@ -25,13 +25,12 @@ public class Scale6DecimalUtil {
 	 * 保证不抛出Exception，遇到right等于0，则返回Scale6Decimal.ONE
 	 */
 	public static Scale6Decimal divideNoException(Scale6Decimal left, Scale6Decimal right) {
-		// The zero numerator is checked first, so 0 divided by 0 returns ZERO, not ONE.
-		if (left.isZero()) {
-			return ZERO;
-		}
 		// A zero divisor returns ONE in place of throwing.
 		if (right.isZero()) {
 			return ONE;
+		}
+		if (left.isZero()) {
+			return ZERO;
 		}
 
 		return (Scale6Decimal) left.divide(right.toBigDecimal());

@@ -137,6 +137,7 @@ class BusinessLogTest {
         byModule.setDataType("REFUND");
         assertThat(logService.query(byModule, null)).extracting(LogResponse::getDataId, LogResponse::getDataModifyEntity)
                 .containsExactly(org.assertj.core.groups.Tuple.tuple("7", "gone -> null"));
+        assertThat(logService.count(byModule)).isEqualTo(1);
         assertThatThrownBy(() -> logService.query(new LogQueryParam(), null)).isInstanceOf(BusinessException.class);
     }
 

@@ -1,9 +1,11 @@
 package com.evsafen.idss.ims.common.mybatis;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 import com.evsafen.api.pojo.Scale6Decimal;
 import com.evsafen.idss.ims.common.enums.EnumTrait;
+import com.evsafen.idss.ims.common.exception.BusinessException;
 import com.evsafen.idss.ims.common.mybatis.handler.EnumCodeTypeHandler;
 import com.evsafen.idss.ims.common.mybatis.handler.EnumNameTypeHandler;
 import com.evsafen.idss.ims.common.mybatis.handler.EnumTextTypeHandler;
@@ -20,6 +22,7 @@ import javax.sql.DataSource;
 import lombok.AllArgsConstructor;
 import lombok.Getter;
 
+import org.apache.ibatis.type.BaseTypeHandler;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -34,6 +37,9 @@ class TypeHandlerTest {
         private final int code;
         private final String text;
         private final String name;
+    }
+
+    abstract static class NotEnum implements EnumTrait {
     }
 
     @Autowired
@@ -77,6 +83,11 @@ class TypeHandlerTest {
             assertThat(byName.getResult(rs, 3)).isEqualTo(Color.BLUE);
             assertThat(byText.getResult(rs, "text")).isEqualTo(Color.BLUE);
             assertThat(decimal.getResult(rs, "amount").toBigDecimal()).isEqualByComparingTo("12.345678");
+            for (BaseTypeHandler<?> wrong : new BaseTypeHandler<?>[] {new EnumCodeTypeHandler<>(NotEnum.class),
+                    new EnumNameTypeHandler<>(NotEnum.class), new EnumTextTypeHandler<>(NotEnum.class)}) {
+                assertThatThrownBy(() -> wrong.getResult(rs, "code")).hasCauseInstanceOf(BusinessException.class)
+                        .hasMessageContaining("NotEnum不是Enum");
+            }
 
             rs.next();
             assertThat(byCode.getResult(rs, 2)).isNull();

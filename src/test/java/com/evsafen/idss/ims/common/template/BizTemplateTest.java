@@ -60,8 +60,17 @@ class BizTemplateTest {
                 return "ok";
             }
         }.execute();
+        new BizVoidTemplate() {
+            @Override
+            protected void checkParams() {
+            }
+
+            @Override
+            protected void process() {
+            }
+        }.execute();
         assertThat(result).isEqualTo("ok");
-        assertThat(Metrics.registry().timer("T_Biz_BizTemplateTest.resultComesBackAndIsTimed").getCount()).isGreaterThan(timed);
+        assertThat(Metrics.registry().timer("T_Biz_BizTemplateTest.resultComesBackAndIsTimed").getCount()).isEqualTo(timed + 2);
     }
 
     @Test
@@ -73,6 +82,10 @@ class BizTemplateTest {
         StatusCodeException e = fail(throwing(new CheckParamException("bad")));
         assertThat(e.getStatusCode()).extracting(Status::getStatus, Status::getReason).containsExactly(-50004, "bad");
         assertThat(e).hasCauseInstanceOf(CheckParamException.class);
+        e = fail(throwing(new CheckParamException("size %s", "x")));
+        assertThat(e.getStatusCode()).extracting(Status::getStatus, Status::getReason).containsExactly(-50004, "size x");
+        e = fail(throwing(new BusinessCheckException("id %s", "x")));
+        assertThat(e.getStatusCode()).extracting(Status::getStatus, Status::getReason).containsExactly(-50008, "id x");
         e = fail(throwing(new BusinessException("biz")));
         assertThat(e.getStatusCode()).extracting(Status::getStatus, Status::getReason).containsExactly(-50002, "biz");
         e = fail(throwing(new BusinessCheckException("check")));
@@ -83,8 +96,8 @@ class BizTemplateTest {
         StatusCodeException dependency = new StatusCodeException(Status.create(-9, "down"));
         assertThat(fail(throwing(dependency))).isSameAs(dependency);
 
-        assertThat(count("E_Biz_BizTemplateTest.fail_fail_biz")).isEqualTo(biz + 3);
-        assertThat(count("E_Biz_BizTemplate_fail_check_param{methodName=BizTemplateTest.fail}")).isEqualTo(param + 1);
+        assertThat(count("E_Biz_BizTemplateTest.fail_fail_biz")).isEqualTo(biz + 4);
+        assertThat(count("E_Biz_BizTemplate_fail_check_param{methodName=BizTemplateTest.fail}")).isEqualTo(param + 2);
         assertThat(count("E_Biz_BizTemplateTest_count{methodName=fail_fail_error}")).isEqualTo(error + 1);
     }
 

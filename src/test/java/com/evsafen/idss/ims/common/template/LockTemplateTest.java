@@ -70,14 +70,31 @@ class LockTemplateTest {
 
     @Test
     void heldLockFailsAndExpiredLockIsTakenOver() {
-        jedisClient.setnx(key, (System.currentTimeMillis() + 60_000) + "##other");
-        assertThat(template(param(30, true)).execute(jedisClient)).isEqualTo("held by other");
+        jedisClient.setnx(key, (System.currentTimeMillis() + 60_000) + "##order#7");
+        assertThat(template(param(30, true)).execute(jedisClient)).isEqualTo("held by order#7");
         assertThat(worked).isFalse();
 
         jedisClient.getSet(key, (System.currentTimeMillis() - 1_000) + "##other");
         assertThat(template(param(30, true)).execute(jedisClient)).isEqualTo("done");
         assertThat(worked).isTrue();
         assertThat(jedisClient.get(key)).isNull();
+    }
+
+    @Test
+    void reusedInstanceRetriesWhenTheLockVanishes() {
+        JedisClient vanishing = new JedisClient(redisHost, redisPort) {
+            private boolean held;
+
+            @Override
+            public Long setnx(String k, String v) {
+                held = !held;
+                return held ? 0L : super.setnx(k, v);
+            }
+        };
+        LockTemplate<String> reused = template(param(30, true));
+        for (int i = 0; i < 3; i++) {
+            assertThat(reused.execute(vanishing)).isEqualTo("done");
+        }
     }
 
     @Test

@@ -38,8 +38,8 @@ class ListPageDecimalTest {
         Scale6Decimal one = Scale6DecimalUtil.of(1);
         Scale6Decimal three = Scale6DecimalUtil.of(3.0);
         assertThat(Scale6DecimalUtil.divideNoException(one, three).toBigDecimal()).isEqualTo(new BigDecimal("0.333333"));
-        assertThat(Scale6DecimalUtil.divideNoException(one, Scale6DecimalUtil.ZERO)).isSameAs(Scale6DecimalUtil.ONE);
-        assertThat(Scale6DecimalUtil.divideNoException(0.0, 0.0)).isSameAs(Scale6DecimalUtil.ZERO);
+        assertThat(Scale6DecimalUtil.divideNoException(Scale6DecimalUtil.ZERO, three)).isSameAs(Scale6DecimalUtil.ZERO);
+        assertThat(Scale6DecimalUtil.divideNoException(0.0, 0.0)).isSameAs(Scale6DecimalUtil.ONE);
         Scale6Decimal otherOne = Scale6DecimalUtil.of(new BigDecimal("1.0"));
         assertThat(Scale6DecimalUtil.min(one, otherOne)).isSameAs(otherOne);
         assertThat(Scale6DecimalUtil.max(one, otherOne)).isSameAs(one);

@@ -85,15 +85,7 @@ public class LocalLogServiceImpl implements LogService {
         checkLogQueryParam(param);
         // 获得表名
         String table = tableNameGenerator.generate(param.getDataTypes().get(0), param.getBusinessCode());
-        List<String> dataTypes = Lists.newArrayList();
-        if (StringUtils.isEmpty(param.getDataType())) {
-            // 全量
-            dataTypes.addAll(getDataType2Str(param.getDataTypes()));
-        } else {
-            // For example, module "ims" and dataType "order" give "ims.order".
-            String dataType = param.getBusinessModuleCode() +"." +param.getDataType();
-            dataTypes.add(dataType);
-        }
+        List<String> dataTypes = getQueryDataTypes(param);
         //加入分页
         List<LogPo> logPoList = logDao.select(table, dataTypes, param.getBusinessCode(), limiter);
         return logPoList.stream().map(logConverter::toResponse).collect(Collectors.toList());
@@ -104,10 +96,24 @@ public class LocalLogServiceImpl implements LogService {
         checkLogQueryParam(param);
         // 获得表名
         String table = tableNameGenerator.generate(param.getDataTypes().get(0), param.getBusinessCode());
-        // Unlike query, this always matches every listed data type and ignores
-        // param.getDataType().
-        List<String> dataTypes = getDataType2Str(param.getDataTypes());
+        List<String> dataTypes = getQueryDataTypes(param);
         return logDao.count(table, dataTypes, param.getBusinessCode());
+    }
+
+    /**
+     * The data_type values that query and count filter on, so that count matches query.
+     */
+    private List<String> getQueryDataTypes(LogQueryParam param) {
+        List<String> dataTypes = Lists.newArrayList();
+        if (StringUtils.isEmpty(param.getDataType())) {
+            // 全量
+            dataTypes.addAll(getDataType2Str(param.getDataTypes()));
+        } else {
+            // For example, module "ims" and dataType "order" give "ims.order".
+            String dataType = param.getBusinessModuleCode() +"." +param.getDataType();
+            dataTypes.add(dataType);
+        }
+        return dataTypes;
     }
 
     private void checkLogQueryParam(LogQueryParam param) {

@@ -21,15 +21,14 @@ public class EnumCodeOf {
     public static <T extends EnumTrait> T getEnumByCode(int code, Class<T> clazz) {
         Preconditions.checkNotNull(clazz);
 
-        if (clazz.isAssignableFrom(EnumTrait.class)) {
+        if (!EnumTrait.class.isAssignableFrom(clazz)) {
             throw new BusinessException("%s没有实现EnumTrait", clazz.getSimpleName());
         }
-        if (clazz.isAssignableFrom(Enum.class)) {
+        if (!Enum.class.isAssignableFrom(clazz)) {
             throw new BusinessException("%s不是Enum", clazz.getSimpleName());
         }
 
-        // A class with no enum constants gives null here, and so does an enum with zero constants;
-        // both return null.
+        // An enum with zero constants gives an empty array here and returns null.
         final T[] arr = clazz.getEnumConstants();
         if (ArrayUtils.isEmpty(arr)) {
             return null;

@@ -24,10 +24,10 @@ public class EnumNameOf {
         // A null name fails fast with NullPointerException before any lookup.
         Preconditions.checkNotNull(name);
 
-        if (clazz.isAssignableFrom(EnumTrait.class)) {
+        if (!EnumTrait.class.isAssignableFrom(clazz)) {
             throw new BusinessException("%s没有实现EnumTrait", clazz.getSimpleName());
         }
-        if (clazz.isAssignableFrom(Enum.class)) {
+        if (!Enum.class.isAssignableFrom(clazz)) {
             throw new BusinessException("%s不是Enum", clazz.getSimpleName());
         }
 
