@@ -45,31 +45,33 @@ public abstract class BizTemplate<T> extends AbstractBizTemplate<T> {
         Timer.Context monitorTimer = XMonitor.time(this.getRequestMonitorKey());
         Timer.Context bizTimer = XMonitor.time(getBizMonitorKey(), getTAG(), this.getRequestMonitorKey());
 
-        try {
-            // The handlers always throw, so process runs only when checkParams returns normally.
-            this.checkParams(); // 参数校验
-        } catch (CheckParamException e) {
-            this.onCheckParam(e);
-        } catch (Throwable e) { //其它异常
-            this.onError(e);
-        }
-
         T result = null;
         try {
-            // The narrower check exceptions are caught before BusinessException, and Throwable is
-            // caught last. Reordering changes which handler and counter runs.
-            result = this.process();
-            return result;
-        } catch (CheckParamException e) {
-            this.onCheckParam(e);
-        } catch (BusinessCheckException e) {
-            this.onBusinessCheckException(e);
-        } catch (BusinessException e) { // 业务异常
-            this.onBizException(e);
-        } catch (StatusCodeException e) { // 依赖外部服务异常
-            this.onStatusCodeException(e);
-        } catch (Throwable e) { // 其它异常
-            this.onError(e);
+            try {
+                // The handlers always throw, so process runs only when checkParams returns normally.
+                this.checkParams(); // 参数校验
+            } catch (CheckParamException e) {
+                this.onCheckParam(e);
+            } catch (Throwable e) { //其它异常
+                this.onError(e);
+            }
+
+            try {
+                // The narrower check exceptions are caught before BusinessException, and Throwable is
+                // caught last. Reordering changes which handler and counter runs.
+                result = this.process();
+                return result;
+            } catch (CheckParamException e) {
+                this.onCheckParam(e);
+            } catch (BusinessCheckException e) {
+                this.onBusinessCheckException(e);
+            } catch (BusinessException e) { // 业务异常
+                this.onBizException(e);
+            } catch (StatusCodeException e) { // 依赖外部服务异常
+                this.onStatusCodeException(e);
+            } catch (Throwable e) { // 其它异常
+                this.onError(e);
+            }
         } finally {
             classTimer.stop();
             monitorTimer.stop();

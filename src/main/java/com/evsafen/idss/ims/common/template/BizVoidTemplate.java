@@ -42,28 +42,30 @@ public abstract class BizVoidTemplate extends AbstractBizTemplate {
         Timer.Context bizTimer = XMonitor.time(getBizMonitorKey(), getTAG(), this.getRequestMonitorKey());
         
         try {
-            // The handlers always throw, so process runs only after checkParams succeeds.
-            this.checkParams(); // 参数校验
-        } catch (CheckParamException e) {
-            this.onCheckParam(e);
-        } catch (Throwable e) { // 其它异常
-            this.onError(e);
-        }
+            try {
+                // The handlers always throw, so process runs only after checkParams succeeds.
+                this.checkParams(); // 参数校验
+            } catch (CheckParamException e) {
+                this.onCheckParam(e);
+            } catch (Throwable e) { // 其它异常
+                this.onError(e);
+            }
 
-        try {
-            // The narrower check exceptions are caught before BusinessException, and Throwable is
-            // caught last. Reordering changes which handler and counter runs.
-            this.process();
-        } catch (CheckParamException e) {
-            this.onCheckParam(e);
-        } catch (BusinessCheckException e) {
-            this.onBusinessCheckException(e);
-        } catch (BusinessException e) { // 业务异常
-            this.onBizException(e);
-        } catch (StatusCodeException e) { // 依赖外部服务异常
-            this.onStatusCodeException(e);
-        } catch (Throwable e) { // 其它异常
-            this.onError(e);
+            try {
+                // The narrower check exceptions are caught before BusinessException, and Throwable is
+                // caught last. Reordering changes which handler and counter runs.
+                this.process();
+            } catch (CheckParamException e) {
+                this.onCheckParam(e);
+            } catch (BusinessCheckException e) {
+                this.onBusinessCheckException(e);
+            } catch (BusinessException e) { // 业务异常
+                this.onBizException(e);
+            } catch (StatusCodeException e) { // 依赖外部服务异常
+                this.onStatusCodeException(e);
+            } catch (Throwable e) { // 其它异常
+                this.onError(e);
+            }
         } finally {
             classTimer.stop();
             monitorTimer.stop();

@@ -69,8 +69,36 @@ class BizTemplateTest {
             protected void process() {
             }
         }.execute();
+        try {
+            new BizTemplate<String>() {
+                @Override
+                protected void checkParams() {
+                    ParamPreconditions.notBlank("", "orderId");
+                }
+
+                @Override
+                protected String process() {
+                    return "no";
+                }
+            }.execute();
+        } catch (StatusCodeException refused) {
+        }
+        try {
+            new BizVoidTemplate() {
+                @Override
+                protected void checkParams() {
+                    ParamPreconditions.notBlank("", "orderId");
+                }
+
+                @Override
+                protected void process() {
+                }
+            }.execute();
+        } catch (StatusCodeException refused) {
+        }
         assertThat(result).isEqualTo("ok");
-        assertThat(Metrics.registry().timer("T_Biz_BizTemplateTest.resultComesBackAndIsTimed").getCount()).isEqualTo(timed + 2);
+        // Each execute, refused by checkParams or not, records one duration.
+        assertThat(Metrics.registry().timer("T_Biz_BizTemplateTest.resultComesBackAndIsTimed").getCount()).isEqualTo(timed + 4);
     }
 
     @Test
