@@ -32,7 +32,7 @@ public final class FullCache<K, T> implements Cache<K, T> {
      * Stays null until the first load, so get and getAll throw NullPointerException before
      * startAutoReload.
      */
-    private Map<K, T> fullCache;
+    private volatile Map<K, T> fullCache;
 
     private AtomicBoolean started = new AtomicBoolean(false);
     private static final String SCHEDULE_FULL_CACHE_LOAD_FAIL = "schedule_full_cache_load_fail";

@@ -97,7 +97,7 @@ public abstract class LockTemplate<T> {
 		// 加锁
 		if (jedisClient.setnx(lockParam.getKey(), currentLockValue) == SETNX_SUCC_STATUS) { // 取到锁
 			XMonitor.countBizMetric(LOCK_TEMPLATE_SETNX_SUCC);
-			return wrapperLockSucc(lockParam);
+			return wrapperLockSucc(lockParam, currentLockValue);
 		} else {
 			XMonitor.countBizMetric(LOCK_TEMPLATE_SETNX_FAIL);
 			log.warn("加锁失败, 开始补偿流程！key: {}, value: {}", lockParam.getKey(), lockParam.getValue());
@@ -127,7 +127,7 @@ public abstract class LockTemplate<T> {
 			if (existLockValue.equals(currentNowValue)) {
 				XMonitor.countBizMetric(LOCK_TEMPLATE_GETSET_SUCC);
 				log.info("通过getSet方式获取到锁. currentNowValue: {}", currentNowValue);
-				return wrapperLockSucc(lockParam);
+				return wrapperLockSucc(lockParam, currentLockValue);
 			}
 
 			// 3、维护不成功，调用失败逻辑
@@ -155,7 +155,7 @@ public abstract class LockTemplate<T> {
 		throw new LockException("重试后未获取到锁");
 	}
 
-	private T wrapperLockSucc(LockParam lockParam) {
+	private T wrapperLockSucc(LockParam lockParam, String lockValue) {
 		// 维护锁存活时间
 		try {
 			// The TTL is set only after winning and mirrors the expiry written into the value.
@@ -164,7 +164,7 @@ public abstract class LockTemplate<T> {
 			return lockSucc();
 		} finally {
 			// Runs in finally, so release is attempted even when lockSucc throws.
-			releaseLock(lockParam.getKey());
+			releaseLock(lockParam.getKey(), lockValue);
 		}
 	}
 
@@ -198,8 +198,9 @@ public abstract class LockTemplate<T> {
 	/**
 	 * 释放锁
 	 * @param lockKey
+	 * @param lockValue 本次加锁写入的值
 	 */
-	private void releaseLock(String lockKey) {
+	private void releaseLock(String lockKey, String lockValue) {
 		// buildLockParam is called again, so the delete flag comes from a fresh param rather than
 		// the one used to lock.
 		if (!this.buildLockParam().isDeleteLockAfterExecution()) {
@@ -207,8 +208,8 @@ public abstract class LockTemplate<T> {
 			return;
 		}
 		try {
-			Long lockId = jedisClient.del(lockKey);
-			//在加锁的时候key在超时自动删除，此时可能会走到这里表示删除一个不存在的key，返回为0
+			// 只删除本次加的锁：锁已超时自动删除，或超时后已被他人取得时，不删除，记为0
+			Long lockId = lockValue.equals(jedisClient.get(lockKey)) ? jedisClient.del(lockKey) : 0L;
 			if (lockId == 0) {
 				XMonitor.countErrorMetric(LOCK_TEMPLATE_RELEASE_LOCK_GET_VALUE_NULL);
 			}

@@ -81,6 +81,34 @@ class LockTemplateTest {
     }
 
     @Test
+    void workOutlastingTheLockLeavesTheNextHoldersLock() {
+        LockTemplate<String> slow = new LockTemplate<String>() {
+            @Override
+            protected LockParam buildLockParam() {
+                return param(1, true);
+            }
+
+            @Override
+            protected String lockSucc() {
+                try {
+                    Thread.sleep(1_100);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                return template(param(30, false)).execute(jedisClient);
+            }
+
+            @Override
+            protected String lockFail(String lockValue) {
+                return "held by " + lockValue;
+            }
+        };
+        assertThat(slow.execute(jedisClient)).isEqualTo("done");
+        assertThat(jedisClient.get(key)).endsWith("##me");
+        jedisClient.del(key);
+    }
+
+    @Test
     void reusedInstanceRetriesWhenTheLockVanishes() {
         JedisClient vanishing = new JedisClient(redisHost, redisPort) {
             private boolean held;
