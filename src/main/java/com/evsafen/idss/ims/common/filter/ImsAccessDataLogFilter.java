@@ -166,7 +166,7 @@ public class ImsAccessDataLogFilter extends OncePerRequestFilter {
 	 * @param requestWrapper
 	 */
 	private void fillRequest4Log(StringBuilder logBuilder, CachedHttpServletRequestWrapper requestWrapper) {
-		CachedInputStream cachedStream = (CachedInputStream) requestWrapper.getCachedStream();
+		CachedInputStream cachedStream = requestWrapper.getCachedStream();
 		byte[] requestData = cachedStream.getCached();
 		if (requestData.length == 0) {
 			try {
@@ -300,12 +300,12 @@ public class ImsAccessDataLogFilter extends OncePerRequestFilter {
 	 */
 	private String getHeaders(HttpServletRequest request) {
 		// 获取请求所有请求头名
-		Enumeration headerNames = request.getHeaderNames();
+		Enumeration<String> headerNames = request.getHeaderNames();
 		StringBuilder builder = new StringBuilder();
 
 		// 拼接请求头部字符串
 		while (headerNames.hasMoreElements()) {
-			String key = (String) headerNames.nextElement();
+			String key = headerNames.nextElement();
 			if (!printHeaderList.isEmpty() && !printHeaderList.contains(key)) {
 				continue;
 			}

@@ -3,7 +3,6 @@ package com.evsafen.idss.ims.common.template;
 import com.evsafen.api.pojo.Status;
 import com.evsafen.common.exception.StatusCodeException;
 import com.evsafen.common.metrics.Metrics;
-import com.evsafen.common.metrics.metric.Counter;
 import com.evsafen.idss.ims.common.exception.BusinessCheckException;
 import com.evsafen.idss.ims.common.exception.BusinessException;
 import com.evsafen.idss.ims.common.exception.CheckParamException;
@@ -95,7 +94,7 @@ public abstract class AbstractBizTemplate<T> {
             // A failure reading the stack only leads to the default names below; it never aborts
             // execution.
             log.error("initKey error:{}", e.getMessage(), e);
-            ((Counter) Metrics.counter("init_monitor_key_fail_error").delta().get()).inc();
+            Metrics.counter("init_monitor_key_fail_error").delta().get().inc();
         }
         if (StringUtils.isBlank(this.className)) {
             this.className = "UnknownClassName";

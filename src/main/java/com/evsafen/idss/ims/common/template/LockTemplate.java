@@ -117,7 +117,7 @@ public abstract class LockTemplate<T> {
 		// value, '#' included.
 		String[] arr = StringUtils.splitByWholeSeparator(existLockValue, LOCK_VALUE_SEPARATOR, 2);
 		long lastLockTime = Long.parseLong(arr[0]);
-		String lastValue = String.valueOf(arr[1]);
+		String lastValue = arr[1];
 		// 锁已过期,尝试通过getSet抢锁
 		if (lastLockTime < System.currentTimeMillis()) {
 			// 3、获取到的锁时间已经过期----获取旧值，和获取到的最后一次锁值比较，如果一直则跟新值

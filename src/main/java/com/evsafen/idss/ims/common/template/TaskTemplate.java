@@ -2,7 +2,6 @@ package com.evsafen.idss.ims.common.template;
 
 import com.evsafen.common.io.MapReader;
 import com.evsafen.common.metrics.Metrics;
-import com.evsafen.common.metrics.metric.Counter;
 import com.evsafen.common.metrics.metric.Timer;
 import com.evsafen.fd.schedule.WScheduleJobContext;
 import com.evsafen.fd.schedule.spring.annotation.WScheduleJob;
@@ -47,8 +46,8 @@ public abstract class TaskTemplate {
 			throw new BusinessException("WScheduleJob配置错误, 没有配置名称！ ");
 		}
 		// 开始监控
-		Timer.Context monitorAll = ((Timer) Metrics.timer("T_Biz_" + MONITOR_NAME).tag(TAG, jobName).get()).time();
-		Timer.Context monitorSingleMethod = ((Timer) Metrics.timer("T_Biz_" + MONITOR_NAME + "_" + jobName).get()).time();
+		Timer.Context monitorAll = Metrics.timer("T_Biz_" + MONITOR_NAME).tag(TAG, jobName).get().time();
+		Timer.Context monitorSingleMethod = Metrics.timer("T_Biz_" + MONITOR_NAME + "_" + jobName).get().time();
 
 		try {
 			// The name check runs inside the timed try, so a badly named job is timed and counted
@@ -56,7 +55,7 @@ public abstract class TaskTemplate {
 			checkJobNameSpecification(jobName);
 			process();
 		} catch (Exception e) {
-			((Counter) Metrics.counter("E_Biz_" + MONITOR_NAME).tag(TAG, jobName).reset(true).get()).inc(1L);
+			Metrics.counter("E_Biz_" + MONITOR_NAME).tag(TAG, jobName).reset(true).get().inc(1L);
 			log.error("定时任务执行失败, jobName: {}", jobName, e);
 			throw e;
 		} finally {

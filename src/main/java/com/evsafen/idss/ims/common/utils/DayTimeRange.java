@@ -16,7 +16,7 @@ public final class DayTimeRange implements Iterable<Date>, Serializable {
 
 	private static final long serialVersionUID = -1336474006157868696L;
 
-	private static final long ONE_DAY_MILLISECONDS = (long) (24 * 60 * 60 * 1000);
+	private static final long ONE_DAY_MILLISECONDS = 24 * 60 * 60 * 1000;
 
 	private Range<Date> range;
 

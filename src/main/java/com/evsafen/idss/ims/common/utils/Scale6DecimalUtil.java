@@ -33,7 +33,7 @@ public class Scale6DecimalUtil {
 			return ZERO;
 		}
 
-		return (Scale6Decimal) left.divide(right.toBigDecimal());
+		return left.divide(right.toBigDecimal());
 	}
 
 	public static Scale6Decimal divideNoException(Double left, Double right) {
@@ -72,7 +72,7 @@ public class Scale6DecimalUtil {
 	public static double toDouble(Scale6Decimal value) {
 		// A null value maps to 0.0 rather than throwing.
 		if (null == value) {
-			return (double) 0;
+			return 0.0;
 		} else {
 			return value.toBigDecimal().doubleValue();
 		}
