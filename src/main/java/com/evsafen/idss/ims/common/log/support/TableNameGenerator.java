@@ -70,9 +70,7 @@ public class TableNameGenerator {
         String typeName = dataType.getClass().getTypeName();
         String[] arr = StringUtils.split(typeName, PACKAGE_SEPARATOR);
         if (arr != null && arr.length == 2) {
-            String innerClassName = arr[1];
-
-            return innerClassName;
+            return arr[1];
         } else {
             throw new BusinessException("获取innerClassName失败, typeName: " + typeName);
         }

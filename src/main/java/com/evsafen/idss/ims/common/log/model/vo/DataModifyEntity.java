@@ -39,8 +39,7 @@ public class DataModifyEntity {
          * 创建操作，修改前的对象为空
          */
         public DataModifyEntity save(Object after) {
-            DataModifyEntity builder = new DataModifyEntity(null, after, DiffTools.DiffType.ADD);
-            return builder;
+            return new DataModifyEntity(null, after, DiffTools.DiffType.ADD);
         }
 
 
@@ -48,13 +47,11 @@ public class DataModifyEntity {
          * 删除操作，修改后对象为空
          */
         public DataModifyEntity delete(Object before) {
-            DataModifyEntity builder = new DataModifyEntity(before, null, DiffTools.DiffType.DELETE);
-            return builder;
+            return new DataModifyEntity(before, null, DiffTools.DiffType.DELETE);
         }
 
         public DataModifyEntity update(Object before, Object after) {
-            DataModifyEntity builder = new DataModifyEntity(before, after, DiffTools.DiffType.UPDATE);
-            return builder;
+            return new DataModifyEntity(before, after, DiffTools.DiffType.UPDATE);
         }
     }
 
