@@ -108,7 +108,7 @@ public class RbacAuthFilter extends RbacOperatorAuthFilter {
 	 * @throws IOException
 	 */
 	private void sendValidFail(HttpServletResponse response, String msg) throws IOException {
-		JsonResult ret = JsonResult.error(401, msg);
+		JsonResult ret = JsonResult.error(HttpServletResponse.SC_UNAUTHORIZED, msg);
 		response.setHeader("Content-Type", "application/json;charset=UTF-8");
 		response.getWriter().write(JsonUtil.toJson(ret));
 	}

@@ -7,7 +7,7 @@ import java.math.BigDecimal;
 public class Scale6DecimalUtil {
 	public static final Scale6Decimal ZERO = new Scale6Decimal();
 
-	public static final Scale6Decimal ONE = new Scale6Decimal(new BigDecimal(1));
+	public static final Scale6Decimal ONE = new Scale6Decimal(BigDecimal.ONE);
 
 	public static Scale6Decimal of(Integer value) {
 		return new Scale6Decimal(new BigDecimal(value));

@@ -2,6 +2,7 @@ package com.evsafen.idss.ims.common.log.service.impl;
 
 import com.google.common.collect.Lists;
 import com.evsafen.idss.ims.common.agile.BizPreconditions;
+import com.evsafen.idss.ims.common.constant.ImsConstants;
 import com.evsafen.idss.ims.common.log.convert.LogConverter;
 import com.evsafen.idss.ims.common.log.dao.LogDao;
 import com.evsafen.idss.ims.common.log.model.DataType;
@@ -67,7 +68,7 @@ public class LocalLogServiceImpl implements LogService {
             List<LogPo> logPoList = logInsertParamList.stream()
                     .map(logConverter::toPo).collect(Collectors.toList());
             // 分批插入
-            List<List<LogPo>> subLogInsertParamLists = ListUtil.divideList(logPoList, 200);
+            List<List<LogPo>> subLogInsertParamLists = ListUtil.divideList(logPoList, ImsConstants.BATCH_SIZE);
             // Each chunk from divideList goes to its own batchInsert call on this table.
             subLogInsertParamLists.forEach(logPos -> logDao.batchInsert(logPos, table));
             // get(0) cannot fail because groupingBy never creates an empty group. Only the first
