@@ -209,8 +209,8 @@ public abstract class LockTemplate<T> {
 		}
 		try {
 			// 只删除本次加的锁：锁已超时自动删除，或超时后已被他人取得时，不删除，记为0
-			Long lockId = lockValue.equals(jedisClient.get(lockKey)) ? jedisClient.del(lockKey) : 0L;
-			if (lockId == 0) {
+			Long deletedCount = lockValue.equals(jedisClient.get(lockKey)) ? jedisClient.del(lockKey) : 0L;
+			if (deletedCount == 0) {
 				XMonitor.countErrorMetric(LOCK_TEMPLATE_RELEASE_LOCK_GET_VALUE_NULL);
 			}
 			XMonitor.countBizMetric(LOCK_TEMPLATE_RELEASE_LOCK_SUCC);

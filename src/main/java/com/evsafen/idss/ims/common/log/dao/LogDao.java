@@ -34,7 +34,7 @@ public interface LogDao {
             + "</script>"
     )
     @Options(useGeneratedKeys = false)
-    void batchInsert(@Param("list") List<LogPo> LogPos, @Param("tableName") String tableName);
+    void batchInsert(@Param("list") List<LogPo> logPos, @Param("tableName") String tableName);
 
     /**
      * A null businessCode or null dataTypes drops that filter, so pass null rather than an empty

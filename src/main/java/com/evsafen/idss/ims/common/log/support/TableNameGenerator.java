@@ -24,7 +24,7 @@ public class TableNameGenerator {
 
     private static final Logger log = LoggerFactory.getLogger(TableNameGenerator.class);
 
-    private static final String PACKAGE_SEPARATOR = "$";
+    private static final String INNER_CLASS_SEPARATOR = "$";
 
     private String tableNamePrefix; // 表名前缀
 
@@ -68,7 +68,7 @@ public class TableNameGenerator {
     private String getOpLogInnerClassName(DataType dataType) {
         // 只接受 外部类$内部类 形式的typeName，内部类名为分隔符后的部分
         String typeName = dataType.getClass().getTypeName();
-        String[] arr = StringUtils.split(typeName, PACKAGE_SEPARATOR);
+        String[] arr = StringUtils.split(typeName, INNER_CLASS_SEPARATOR);
         if (arr != null && arr.length == 2) {
             return arr[1];
         } else {

@@ -68,9 +68,9 @@ public class LocalLogServiceImpl implements LogService {
             List<LogPo> logPoList = logInsertParamList.stream()
                     .map(logConverter::toPo).collect(Collectors.toList());
             // 分批插入
-            List<List<LogPo>> subLogInsertParamLists = ListUtil.divideList(logPoList, ImsConstants.BATCH_SIZE);
+            List<List<LogPo>> subLogPoLists = ListUtil.divideList(logPoList, ImsConstants.BATCH_SIZE);
             // Each chunk from divideList goes to its own batchInsert call on this table.
-            subLogInsertParamLists.forEach(logPos -> logDao.batchInsert(logPos, table));
+            subLogPoLists.forEach(logPos -> logDao.batchInsert(logPos, table));
             // get(0) cannot fail because groupingBy never creates an empty group. Only the first
             // entry's data type is logged.
             log.debug("添加日志成功, table: {}, dataType: {}  size: {} dataIds={}", table, logPoList.get(0).getDataType(), logPoList.size(),
